@@ -39,7 +39,7 @@ class RefreshReceiver : BroadcastReceiver() {
                 val datePath = SimpleDateFormat("dd-MM-yyyy", Locale.US)
                     .format(tomorrow.time)
                 val url =
-                    "https://api.aladhan.com/v1/timings/$datePath?" +
+                    "${AthanStore.apiBase(app)}/v1/timings/$datePath?" +
                         "latitude=${AthanStore.cityLat(app)}&" +
                         "longitude=${AthanStore.cityLon(app)}&" +
                         "method=5&school=0"
