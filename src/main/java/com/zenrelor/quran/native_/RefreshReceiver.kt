@@ -48,8 +48,9 @@ class RefreshReceiver : BroadcastReceiver() {
                 conn.readTimeout = 20000
                 // Any connection, timeout or parse failure throws, ends the refresh early and
                 // leaves the previously saved times untouched.
-                val body = conn.inputStream.bufferedReader()
-                    .use { it.readText() }
+                val body = try {
+                    conn.inputStream.bufferedReader().use { it.readText() }
+                } finally { conn.disconnect() }
                 val timings = JSONObject(body)
                     .getJSONObject("data").getJSONObject("timings")
                 val times = JSONArray()
